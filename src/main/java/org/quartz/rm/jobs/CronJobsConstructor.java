@@ -68,11 +68,13 @@ public class CronJobsConstructor {
           cronTrigger = cronTrigger
                 .getTriggerBuilder()
                 .withIdentity(triggerKey)
+                .startNow()
                 .withSchedule(
                   CronScheduleBuilder
                       .cronSchedule(jobMap.get("scheduleTime")))
                 .build();
 
+        scheduler.addJob(jobDetail, true, true);
         scheduler.rescheduleJob(triggerKey, cronTrigger);
       }
 

@@ -10,7 +10,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.quartz.CronTrigger;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobKey;
@@ -48,12 +47,17 @@ public class CronJobsConstructorTest {
   }
 
   @Test
-  public void registeringAgainReschedules() throws Exception {
-    Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+  public void registeringAgainReschedulesFromNowWithNewData() throws Exception {
     CronJobsConstructor.registerJob(jobMap("moves", "0 0 1 * * ?"), RecordingJob.class.getName());
-    CronJobsConstructor.registerJob(jobMap("moves", "0 0 2 * * ?"), RecordingJob.class.getName());
-    CronTrigger trigger = (CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey("moves", "Trigger"));
-    assertEquals("0 0 2 * * ?", trigger.getCronExpression());
+    Thread.sleep(2100);
+    seen.clear();
+    Map<String,String> changed = jobMap("moves", "* * * * * ?");
+    changed.put("greeting", "bye");
+    CronJobsConstructor.registerJob(changed, RecordingJob.class.getName());
+    Thread.sleep(900);
+    CronJobsConstructor.removeJob("moves");
+    assertEquals("bye", seen.poll());
+    assertFalse(seen.size() > 1);
   }
 
   @Test(expected = ClassNotFoundException.class)
